@@ -45,6 +45,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.border.LineBorder;
 
 /**
@@ -198,7 +199,7 @@ public class UI
 		initComponents();
 		System.out.println("after calling initComponents");
 
-		// Hidden from the start. The shown code never makes it visible again.
+		// Hidden from the start. A MONITORS message for more than one monitor shows it.
 		multiMonitorButton.setVisible(false);
 		if (null == applet)
 		{
@@ -629,6 +630,18 @@ public class UI
 		this.jScrollPane1 = new JScrollPane();
 
 		this.applet.setName("mainFrame");
+		SwingUtilities.getWindowAncestor(this.applet).addWindowListener(new WindowAdapter()
+		{
+			public void windowOpened(WindowEvent evt)
+			{
+				UI.this.formWindowOpened(evt);
+			}
+
+			public void windowClosing(WindowEvent evt)
+			{
+				UI.this.formWindowClosing(evt);
+			}
+		});
 		this.topPanel.setLayout(new GridBagLayout());
 
 		this.topPanel.setBackground(new Color(236, 237, 237));
