@@ -116,26 +116,14 @@ public class ViewerTest
 	private void click(String name) throws Exception
 	{
 		final JButton b = button(name);
-		SwingUtilities.invokeAndWait(new Runnable()
-		{
-			public void run()
-			{
-				b.doClick();
-			}
-		});
+		SwingUtilities.invokeAndWait(() -> b.doClick());
 	}
 
 	/** Clicks a button whose action shows a notice, closes the notice and returns its text. */
 	private Object clickForNotice(String name) throws Exception
 	{
 		final JButton b = button(name);
-		SwingUtilities.invokeLater(new Runnable()
-		{
-			public void run()
-			{
-				b.doClick();
-			}
-		});
+		SwingUtilities.invokeLater(() -> b.doClick());
 		final JDialog[] dialog = new JDialog[1];
 		waitFor(() -> {
 			for (Window w : Window.getWindows())
