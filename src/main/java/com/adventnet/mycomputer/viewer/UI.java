@@ -234,9 +234,10 @@ public class UI
 		try
 		{
 			// A missing resource gives a null URL. JEditorPane.setPage rejects it with an
-			// IOException, which ends up in the log.
-			this.infoArea.setPage(agentNotConnectedPage);
+			// IOException, which ends up in the log. The pane is made read-only first: after the
+			// call, that would rebuild its views while the page loads in the background.
 			this.infoArea.setEditable(false);
+			this.infoArea.setPage(agentNotConnectedPage);
 		}
 		catch (IOException ioe)
 		{

@@ -10,6 +10,7 @@ import java.util.logging.Logger;
 
 import javax.swing.ImageIcon;
 import javax.swing.JApplet;
+import javax.swing.SwingUtilities;
 
 /**
  * The applet the host starts. init builds the UI; start connects to the agent named by the
@@ -96,7 +97,8 @@ public class Viewer extends JApplet implements Runnable
 	}
 
 	/**
-	 * The reader: turns each message of the agent into its UI call until the connection ends.
+	 * The reader: reads each message of the agent, with its bytes, and has the event dispatch
+	 * thread make its UI call, until the connection ends.
 	 */
 	public void run()
 	{
@@ -105,81 +107,114 @@ public class Viewer extends JApplet implements Runnable
 			String line;
 			while (null != (line = this.socketUtility.readLine()))
 			{
-				String[] f = line.split(" ");
+				final String message = line;
+				final String[] f = line.split(" ");
+				byte[] data = null;
 				if ("IMAGE".equals(f[0]))
 				{
-					byte[] imageBuffer = this.socketUtility.readBytes(Integer.parseInt(f[6]));
-					this.ui.newImage(imageBuffer, Integer.parseInt(f[1]), Integer.parseInt(f[2]), Integer.parseInt(f[3]), Integer.parseInt(f[4]), f[5]);
-				}
-				else if ("BATCHEND".equals(line))
-				{
-					this.ui.imageBatchComplete();
-				}
-				else if ("RESOLUTION".equals(f[0]))
-				{
-					this.ui.newResolution(Integer.parseInt(f[1]), Integer.parseInt(f[2]));
-				}
-				else if ("CURSOR".equals(f[0]))
-				{
-					this.ui.drawCursor(Integer.parseInt(f[1]), Integer.parseInt(f[2]));
+					data = this.socketUtility.readBytes(Integer.parseInt(f[6]));
 				}
 				else if ("CURSORIMAGE".equals(f[0]))
 				{
-					ImageIcon cursorImage = new ImageIcon(this.socketUtility.readBytes(Integer.parseInt(f[3])));
-					this.ui.drawCursor(Integer.parseInt(f[1]), Integer.parseInt(f[2]), cursorImage);
+					data = this.socketUtility.readBytes(Integer.parseInt(f[3]));
 				}
-				else if ("CURSORTYPE".equals(f[0]))
+				final byte[] messageData = data;
+				SwingUtilities.invokeAndWait(new Runnable()
 				{
-					this.ui.passCursorVal(Integer.parseInt(f[1]));
-				}
-				else if ("DEFAULTCURSOR".equals(line))
-				{
-					this.ui.setDefaultCursor();
-				}
-				else if ("AGENT ACTIVE".equals(line))
-				{
-					this.ui.agentActive();
-				}
-				else if ("AGENT INACTIVE".equals(line))
-				{
-					this.ui.agentInactive();
-				}
-				else if ("SHARE START".equals(line))
-				{
-					this.ui.startShare();
-				}
-				else if ("SHARE STOP".equals(line))
-				{
-					this.ui.stopShare();
-				}
-				else if ("PRESENTER".equals(line))
-				{
-					this.ui.convertToPresenter();
-				}
-				else if ("CONTROL GRANTED".equals(line))
-				{
-					this.outputServicer.keyMouseControl = true;
-					this.ui.requestcontrolButton.setToolTipText(ViewerUtil.getString("dc.rds.javaviewer.giveup-control", this.dc_locale));
-					this.ui.requestcontrolButton.setIcon(new ImageIcon(getClass().getResource("/resources/images/ReqCtrl_C.png")));
-				}
-				else if ("CONTROL REVOKED".equals(line))
-				{
-					this.outputServicer.keyMouseControl = false;
-					this.ui.setDefaultReqCtrlButton();
-				}
-				else if ("MONITORS".equals(f[0]))
-				{
-					this.ui.monitorCount = Integer.parseInt(f[1]);
-					this.ui.currentMonitor = Integer.parseInt(f[2]);
-					this.ui.multiMonitorButton.setVisible(this.ui.monitorCount > 1);
-				}
+					public void run()
+					{
+						Viewer.this.handleMessage(message, f, messageData);
+					}
+				});
 			}
 		}
-		catch (IOException ioe)
+		catch (Exception e)
 		{
-			LOGGER.log(Level.SEVERE, "Connection to the agent broken!", ioe);
+			LOGGER.log(Level.SEVERE, "Connection to the agent broken!", e);
 		}
-		this.ui.gatewayConnectionBroken();
+		SwingUtilities.invokeLater(new Runnable()
+		{
+			public void run()
+			{
+				Viewer.this.ui.gatewayConnectionBroken();
+			}
+		});
+	}
+
+	private void handleMessage(String line, String[] f, byte[] data)
+	{
+		if ("IMAGE".equals(f[0]))
+		{
+			try
+			{
+				this.ui.newImage(data, Integer.parseInt(f[1]), Integer.parseInt(f[2]), Integer.parseInt(f[3]), Integer.parseInt(f[4]), f[5]);
+			}
+			catch (IOException ioe)
+			{
+				LOGGER.log(Level.SEVERE, "Image could not be read!", ioe);
+			}
+		}
+		else if ("BATCHEND".equals(line))
+		{
+			this.ui.imageBatchComplete();
+		}
+		else if ("RESOLUTION".equals(f[0]))
+		{
+			this.ui.newResolution(Integer.parseInt(f[1]), Integer.parseInt(f[2]));
+		}
+		else if ("CURSOR".equals(f[0]))
+		{
+			this.ui.drawCursor(Integer.parseInt(f[1]), Integer.parseInt(f[2]));
+		}
+		else if ("CURSORIMAGE".equals(f[0]))
+		{
+			this.ui.drawCursor(Integer.parseInt(f[1]), Integer.parseInt(f[2]), new ImageIcon(data));
+		}
+		else if ("CURSORTYPE".equals(f[0]))
+		{
+			this.ui.passCursorVal(Integer.parseInt(f[1]));
+		}
+		else if ("DEFAULTCURSOR".equals(line))
+		{
+			this.ui.setDefaultCursor();
+		}
+		else if ("AGENT ACTIVE".equals(line))
+		{
+			this.ui.agentActive();
+		}
+		else if ("AGENT INACTIVE".equals(line))
+		{
+			this.ui.agentInactive();
+		}
+		else if ("SHARE START".equals(line))
+		{
+			this.ui.startShare();
+		}
+		else if ("SHARE STOP".equals(line))
+		{
+			this.ui.stopShare();
+		}
+		else if ("PRESENTER".equals(line))
+		{
+			this.ui.convertToPresenter();
+		}
+		else if ("CONTROL GRANTED".equals(line))
+		{
+			this.outputServicer.keyMouseControl = true;
+			this.ui.requestcontrolButton.setToolTipText(ViewerUtil.getString("dc.rds.javaviewer.giveup-control", this.dc_locale));
+			this.ui.requestcontrolButton.setIcon(new ImageIcon(getClass().getResource("/resources/images/ReqCtrl_C.png")));
+		}
+		else if ("CONTROL REVOKED".equals(line))
+		{
+			this.outputServicer.keyMouseControl = false;
+			this.ui.setDefaultReqCtrlButton();
+		}
+		else if ("MONITORS".equals(f[0]))
+		{
+			this.ui.monitorCount = Integer.parseInt(f[1]);
+			this.ui.currentMonitor = Integer.parseInt(f[2]);
+			this.ui.multiMonitorButton.setVisible(this.ui.monitorCount > 1);
+		}
 	}
 
 }

@@ -90,15 +90,17 @@ public class ViewerTest
 		}
 	}
 
+	/** Waits for the reader to end, so that it touches no later test's page. */
 	@After
 	public void tearDown() throws Exception
 	{
-		this.frame.dispose();
-		this.server.close();
 		if (null != this.agent)
 		{
 			this.agent.close();
+			waitForPage("gateway_connection.html");
 		}
+		this.frame.dispose();
+		this.server.close();
 	}
 
 	private static Object field(Object target, Class type, String name) throws Exception
