@@ -43,7 +43,7 @@ public class Viewer extends JApplet implements Runnable
 
 	public void init()
 	{
-		this.dc_locale = null != getParameter("language") ? new Locale(getParameter("language")) : Locale.ENGLISH;
+		this.dc_locale = new Locale(getParameter("language", "en"));
 		this.ProductName = getParameter("productName", "");
 		this.chat = getParameter("chat", "");
 		this.embed = "true".equals(getParameter("embed"));
