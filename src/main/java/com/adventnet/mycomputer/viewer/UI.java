@@ -1216,7 +1216,7 @@ public class UI
 	/**
 	 * Runs only inside an applet. It starts the local transfer helper with "-get" from a folder
 	 * under USERPROFILE, using Windows path separators. An unset variable turns into the literal
-	 * text "null" in the path. The socket command is sent whether or not the helper started.
+	 * text "null" in the path. The socket command is sent only when the helper started.
 	 */
 	private void FileTransferButtonActionPerformed(ActionEvent evt)
 	{
@@ -1237,6 +1237,7 @@ public class UI
 		   catch(Exception e)
 		   {
 		      System.out.println(new StringBuffer().append("Unable to send File trnasfer command").append(e).toString());
+		      return;
 		   }
 		   StringBuffer sb = new StringBuffer();
 		   sb.append("FILETRANSFER INITIATE").append('\n');
@@ -1303,7 +1304,7 @@ public class UI
 	
 	/**
 	 * Sends the blank command, then shows the host notice and flips the tooltip and
-	 * blankScreenStatus. The notice and state change happen even when the send fails.
+	 * blankScreenStatus. A failed send is only logged, and changes nothing.
 	 */
 	private void MeetingDetailsButtonActionPerformed(ActionEvent evt)
 	{
@@ -1319,6 +1320,7 @@ public class UI
 		catch (Exception e)
 		{
 			this.LOGGER.log(Level.SEVERE, "Unable to send CMD Blank");
+			return;
 		}
 		if (!blankScreenStatus)
 		{
@@ -1383,6 +1385,7 @@ public class UI
 			catch (Exception e)
 			{
 				this.LOGGER.log(Level.SEVERE, "Unable to send CMD LockKeyMouse");
+				return;
 			}
 
 			if (!this.lockingStatus)

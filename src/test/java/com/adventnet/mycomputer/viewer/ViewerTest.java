@@ -121,22 +121,24 @@ public class ViewerTest
 		SwingUtilities.invokeAndWait(() -> b.doClick());
 	}
 
-	/** Clicks a button whose action shows a notice, closes the notice and returns its text. */
+	/** Clicks a button, closes the notice it shows and returns its text, or null if it shows none. */
 	private Object clickForNotice(String name) throws Exception
 	{
 		final JButton b = button(name);
 		SwingUtilities.invokeLater(() -> b.doClick());
+		SwingUtilities.invokeAndWait(() -> {});
 		final JDialog[] dialog = new JDialog[1];
-		waitFor(() -> {
-			for (Window w : Window.getWindows())
+		for (Window w : Window.getWindows())
+		{
+			if (w instanceof JDialog && w.isShowing())
 			{
-				if (w instanceof JDialog && w.isShowing())
-				{
-					dialog[0] = (JDialog) w;
-				}
+				dialog[0] = (JDialog) w;
 			}
-			return null != dialog[0];
-		});
+		}
+		if (null == dialog[0])
+		{
+			return null;
+		}
 		Object message = ((JOptionPane) dialog[0].getContentPane().getComponent(0)).getMessage();
 		SwingUtilities.invokeAndWait(() -> dialog[0].dispose());
 		return message;
@@ -248,8 +250,8 @@ public class ViewerTest
 		assertEquals("CMD CAD", this.fromViewer.readLine());
 		click("ParticipantList");
 		assertEquals("CMD AltTab", this.fromViewer.readLine());
+		// No transfer helper can start here, so no transfer is initiated.
 		click("ftButton");
-		assertEquals("FILETRANSFER INITIATE", this.fromViewer.readLine());
 		click("initiateChatButton");
 		assertEquals("INITIATE_CHAT", this.fromViewer.readLine());
 	}
@@ -264,6 +266,14 @@ public class ViewerTest
 		assertEquals("The remote screen has been unblanked.", clickForNotice("MeetingDetailsButton"));
 		assertEquals("CMD Blank", this.fromViewer.readLine());
 		waitFor(() -> "Blank the remote screen".equals(this.ui.MeetingDetailsButton.getToolTipText()));
+	}
+
+	@Test
+	public void blankAndLockShowNoNoticeWhenTheirCommandCannotBeSent() throws Exception
+	{
+		startViewer(false);
+		assertNull(clickForNotice("MeetingDetailsButton"));
+		assertNull(clickForNotice("chatButton"));
 	}
 
 	@Test
