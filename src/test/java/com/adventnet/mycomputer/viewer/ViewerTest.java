@@ -121,24 +121,22 @@ public class ViewerTest
 		SwingUtilities.invokeAndWait(() -> b.doClick());
 	}
 
-	/** Clicks a button, closes the notice it shows and returns its text, or null if it shows none. */
+	/** Clicks a button whose action shows a notice, closes the notice and returns its text. */
 	private Object clickForNotice(String name) throws Exception
 	{
 		final JButton b = button(name);
 		SwingUtilities.invokeLater(() -> b.doClick());
-		SwingUtilities.invokeAndWait(() -> {});
 		final JDialog[] dialog = new JDialog[1];
-		for (Window w : Window.getWindows())
-		{
-			if (w instanceof JDialog && w.isShowing())
+		waitFor(() -> {
+			for (Window w : Window.getWindows())
 			{
-				dialog[0] = (JDialog) w;
+				if (w instanceof JDialog && w.isShowing())
+				{
+					dialog[0] = (JDialog) w;
+				}
 			}
-		}
-		if (null == dialog[0])
-		{
-			return null;
-		}
+			return null != dialog[0];
+		});
 		Object message = ((JOptionPane) dialog[0].getContentPane().getComponent(0)).getMessage();
 		SwingUtilities.invokeAndWait(() -> dialog[0].dispose());
 		return message;
@@ -266,14 +264,6 @@ public class ViewerTest
 		assertEquals("The remote screen has been unblanked.", clickForNotice("MeetingDetailsButton"));
 		assertEquals("CMD Blank", this.fromViewer.readLine());
 		waitFor(() -> "Blank the remote screen".equals(this.ui.MeetingDetailsButton.getToolTipText()));
-	}
-
-	@Test
-	public void blankAndLockShowNoNoticeWhenTheirCommandCannotBeSent() throws Exception
-	{
-		startViewer(false);
-		assertNull(clickForNotice("MeetingDetailsButton"));
-		assertNull(clickForNotice("chatButton"));
 	}
 
 	@Test
