@@ -46,6 +46,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
+import javax.swing.border.BevelBorder;
 import javax.swing.border.LineBorder;
 
 /**
@@ -655,7 +656,7 @@ public class UI
 		gridBagConstraints.insets = new Insets(4, 2, 4, 2);
 
 		
-		this.talkbackButton.setFont(new Font("Dialog", 0, 12));
+		this.talkbackButton.setFont(new Font("Dialog", Font.PLAIN, 12));
 		this.talkbackButton.setIcon(new ImageIcon(getClass().getResource("/resources/images/FeedBack.png")));
 
 		this.talkbackButton.setToolTipText(this.viewerObj.getString("dc.rds.javaviewer.ctrl_alt_del", this.dc_locale));
@@ -676,7 +677,7 @@ public class UI
 		gridBagConstraints = new GridBagConstraints();
 		gridBagConstraints.anchor = GridBagConstraints.SOUTH;
 		this.topPanel.add(this.talkbackButton, gridBagConstraints);
-		this.refreshButton.setFont(new Font("Dialog", 0, 12));
+		this.refreshButton.setFont(new Font("Dialog", Font.PLAIN, 12));
 		this.refreshButton.setIcon(new ImageIcon(getClass().getResource("/resources/images/Refresh.png")));
 		this.refreshButton.setToolTipText(this.viewerObj.getString("dc.rds.javaviewer.refresh", this.dc_locale));
 		this.refreshButton.setBorderPainted(false);
@@ -695,7 +696,7 @@ public class UI
 		gridBagConstraints.anchor = GridBagConstraints.SOUTH;
 		this.topPanel.add(this.refreshButton, gridBagConstraints);
 		
-		this.ParticipantList.setFont(new Font("Dialog", 0, 12));
+		this.ParticipantList.setFont(new Font("Dialog", Font.PLAIN, 12));
 		this.ParticipantList.setIcon(new ImageIcon(getClass().getResource("/resources/images/Participants.png")));
 		
 		this.ParticipantList.setBorderPainted(false);
@@ -761,7 +762,7 @@ public class UI
 		}
 		
 		
-		this.chatButton.setFont(new Font("Dialog", 0, 12));
+		this.chatButton.setFont(new Font("Dialog", Font.PLAIN, 12));
 		// The starting icon is the unlocked one. chatButtonActionPerformed swaps it to match
 		// lockingStatus.
 		this.chatButton.setIcon(new ImageIcon(getClass().getResource("/resources/images/Chat_D.png")));
@@ -799,7 +800,7 @@ public class UI
 		gridBagConstraints = new GridBagConstraints();
 		gridBagConstraints.anchor = GridBagConstraints.SOUTH;
 
-		this.requestcontrolButton.setFont(new Font("Dialog", 0, 12));
+		this.requestcontrolButton.setFont(new Font("Dialog", Font.PLAIN, 12));
 		this.requestcontrolButton.setIcon(new ImageIcon(getClass().getResource("/resources/images/ReqCtrl.png")));
 		this.requestcontrolButton.setToolTipText(this.viewerObj.getString("dc.rds.javaviewer.request-control", this.dc_locale));
 		this.requestcontrolButton.setBorderPainted(false);
@@ -866,7 +867,7 @@ public class UI
 			}
 		});
 
-		this.ViewPPT.setFont(new Font("Dialog", 0, 12));
+		this.ViewPPT.setFont(new Font("Dialog", Font.PLAIN, 12));
 		this.ViewPPT.setText("PPT");
 
 		this.ViewPPT.setBorderPainted(false);
@@ -883,7 +884,7 @@ public class UI
 		gridBagConstraints.anchor = GridBagConstraints.SOUTH;
 		
 
-		this.settingsButton.setFont(new Font("Dialog", 0, 12));
+		this.settingsButton.setFont(new Font("Dialog", Font.PLAIN, 12));
 		this.settingsButton.setIcon(new ImageIcon(getClass().getResource("/resources/images/settings.png")));
 		this.settingsButton.setToolTipText("Settings");
 		this.settingsButton.setBorderPainted(false);
@@ -947,7 +948,7 @@ public class UI
 			}
 		});
 
-		this.fitButton.setFont(new Font("Dialog", 0, 12));
+		this.fitButton.setFont(new Font("Dialog", Font.PLAIN, 12));
 		this.fitButton.setIcon(new ImageIcon(getClass().getResource("/resources/images/BestFit.png")));
 		this.fitButton.setToolTipText(this.viewerObj.getString("dc.rds.javaviewer.best_fit", this.dc_locale));
 		this.fitButton.setBorderPainted(false);
@@ -1025,7 +1026,7 @@ public class UI
 
 		this.desktopControlsPanel.setLayout(new GridBagLayout());
 
-		this.jLabel2.setFont(new Font("Dialog", 0, 12));
+		this.jLabel2.setFont(new Font("Dialog", Font.PLAIN, 12));
 		this.jLabel2.setText("View:");
 		gridBagConstraints = new GridBagConstraints();
 		gridBagConstraints.gridx = 2;
@@ -1035,7 +1036,7 @@ public class UI
 		gridBagConstraints.insets = new Insets(4, 0, 4, 0);
 		this.desktopControlsPanel.add(this.jLabel2, gridBagConstraints);
 
-		this.jComboBox3.setFont(new Font("Dialog", 0, 12));
+		this.jComboBox3.setFont(new Font("Dialog", Font.PLAIN, 12));
 		this.jComboBox3.setModel(new DefaultComboBoxModel(new String[] { "Actual size", "Fit to screen", "Maximize - actual", "Maximize - fit to screen" }));
 		this.jComboBox3.setEnabled(false);
 		gridBagConstraints = new GridBagConstraints();
@@ -1045,7 +1046,7 @@ public class UI
 		gridBagConstraints.insets = new Insets(4, 4, 4, 4);
 		this.desktopControlsPanel.add(this.jComboBox3, gridBagConstraints);
 
-		this.statusLabel.setFont(new Font("SansSerif", 2, 12));
+		this.statusLabel.setFont(new Font("SansSerif", Font.ITALIC, 12));
 		this.statusLabel.setText("Session status");
 		gridBagConstraints = new GridBagConstraints();
 		gridBagConstraints.gridx = 0;
@@ -1063,8 +1064,8 @@ public class UI
 		this.infoPanel.setBackground(new Color(204, 204, 255));
 
 		infoArea.setBackground(new Color(204, 204, 255));
-		infoArea.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createBevelBorder(1, Color.lightGray, Color.lightGray, null, null), BorderFactory.createEmptyBorder(10, 10, 10, 10)));
-		infoArea.setFont(new Font("SansSerif", 0, 12));
+		infoArea.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createBevelBorder(BevelBorder.LOWERED, Color.lightGray, Color.lightGray, null, null), BorderFactory.createEmptyBorder(10, 10, 10, 10)));
+		infoArea.setFont(new Font("SansSerif", Font.PLAIN, 12));
 		this.infoPanel.add(infoArea, "Center");
 
 		// These two card names are the keys used by show() throughout the class. Renaming one here
