@@ -141,9 +141,9 @@ public class UI
 	 */
 	public static JEditorPane infoArea;
 	private JPanel infoPanel;
-	private JComboBox jComboBox3;
-	private JLabel jLabel2;
-	private JScrollPane jScrollPane1;
+	private JComboBox viewComboBox;
+	private JLabel viewLabel;
+	private JScrollPane displayScrollPane;
 	public JButton multiMonitorButton;
 	private JButton refreshButton;
 	public JButton requestcontrolButton;
@@ -400,7 +400,7 @@ public class UI
 		if ("FS".equals(imageType))
 		{
 			this.displayComponent.setIcon(image);
-			jScrollPane1.updateUI();
+			displayScrollPane.updateUI();
 		}
 		else if("CURSORNEW".equals(imageType))
 		{
@@ -623,13 +623,13 @@ public class UI
 		this.initiateChatButton = new JButton();
 		this.desktopSharingPanel = new JPanel();
 		this.desktopControlsPanel = new JPanel();
-		this.jLabel2 = new JLabel();
-		this.jComboBox3 = new JComboBox();
+		this.viewLabel = new JLabel();
+		this.viewComboBox = new JComboBox();
 		this.statusLabel = new JLabel();
 		this.displayPanel = new JPanel();
 		this.infoPanel = new JPanel();
 		infoArea = new JEditorPane();
-		this.jScrollPane1 = new JScrollPane();
+		this.displayScrollPane = new JScrollPane();
 
 		this.applet.setName("mainFrame");
 		SwingUtilities.getWindowAncestor(this.applet).addWindowListener(new WindowAdapter()
@@ -1026,25 +1026,25 @@ public class UI
 
 		this.desktopControlsPanel.setLayout(new GridBagLayout());
 
-		this.jLabel2.setFont(new Font("Dialog", Font.PLAIN, 12));
-		this.jLabel2.setText("View:");
+		this.viewLabel.setFont(new Font("Dialog", Font.PLAIN, 12));
+		this.viewLabel.setText("View:");
 		gridBagConstraints = new GridBagConstraints();
 		gridBagConstraints.gridx = 2;
 		gridBagConstraints.gridy = 0;
 		gridBagConstraints.anchor = GridBagConstraints.EAST;
 		gridBagConstraints.weightx = 0.1D;
 		gridBagConstraints.insets = new Insets(4, 0, 4, 0);
-		this.desktopControlsPanel.add(this.jLabel2, gridBagConstraints);
+		this.desktopControlsPanel.add(this.viewLabel, gridBagConstraints);
 
-		this.jComboBox3.setFont(new Font("Dialog", Font.PLAIN, 12));
-		this.jComboBox3.setModel(new DefaultComboBoxModel(new String[] { "Actual size", "Fit to screen", "Maximize - actual", "Maximize - fit to screen" }));
-		this.jComboBox3.setEnabled(false);
+		this.viewComboBox.setFont(new Font("Dialog", Font.PLAIN, 12));
+		this.viewComboBox.setModel(new DefaultComboBoxModel(new String[] { "Actual size", "Fit to screen", "Maximize - actual", "Maximize - fit to screen" }));
+		this.viewComboBox.setEnabled(false);
 		gridBagConstraints = new GridBagConstraints();
 		gridBagConstraints.gridx = 3;
 		gridBagConstraints.gridy = 0;
 		gridBagConstraints.anchor = GridBagConstraints.EAST;
 		gridBagConstraints.insets = new Insets(4, 4, 4, 4);
-		this.desktopControlsPanel.add(this.jComboBox3, gridBagConstraints);
+		this.desktopControlsPanel.add(this.viewComboBox, gridBagConstraints);
 
 		this.statusLabel.setFont(new Font("SansSerif", Font.ITALIC, 12));
 		this.statusLabel.setText("Session status");
@@ -1072,9 +1072,9 @@ public class UI
 		// breaks every switch to it.
 		this.displayPanel.add(this.infoPanel, "infoPanelCard");
 
-		this.jScrollPane1.setViewportView(this.displayComponent);
+		this.displayScrollPane.setViewportView(this.displayComponent);
 
-		this.displayPanel.add(this.jScrollPane1, "displayAreaCard");
+		this.displayPanel.add(this.displayScrollPane, "displayAreaCard");
 
 		this.desktopSharingPanel.add(this.displayPanel, "Center");
 

@@ -198,7 +198,7 @@ public class ViewerTest
 
 	private void waitForScreen() throws Exception
 	{
-		waitFor(() -> ((Component) field(this.ui, UI.class, "jScrollPane1")).isVisible());
+		waitFor(() -> ((Component) field(this.ui, UI.class, "displayScrollPane")).isVisible());
 	}
 
 	private int visibleButtons()
