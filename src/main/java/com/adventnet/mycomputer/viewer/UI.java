@@ -483,10 +483,10 @@ public class UI
 	public void convertToPresenter()
 	{
 		CardLayout cardLayout = (CardLayout) this.displayPanel.getLayout();
-		URL shareDisable = getClass().getClassLoader().getResource("resources/presenter_conversion.html");
+		URL presenterPage = getClass().getClassLoader().getResource("resources/presenter_conversion.html");
 		try
 		{
-			this.infoArea.setPage(shareDisable);
+			this.infoArea.setPage(presenterPage);
 			this.infoArea.setEditable(false);
 		}
 		catch (IOException ioe)
@@ -522,9 +522,9 @@ public class UI
 
 		try
 		{
-			URL notConnectedPage = getClass().getClassLoader().getResource("resources/meeting_stopped.html");
+			URL meetingStoppedPage = getClass().getClassLoader().getResource("resources/meeting_stopped.html");
 			
-			this.infoArea.setPage(notConnectedPage);
+			this.infoArea.setPage(meetingStoppedPage);
 			this.infoArea.setEditable(false);
 		}
 		catch (IOException ioe)
@@ -540,10 +540,10 @@ public class UI
 	public void gatewayConnectionBroken()
 	{
 		CardLayout cardLayout = (CardLayout) this.displayPanel.getLayout();
-		URL shareDisable = getClass().getClassLoader().getResource("resources/gateway_connection.html");
+		URL gatewayPage = getClass().getClassLoader().getResource("resources/gateway_connection.html");
 		try
 		{
-			this.infoArea.setPage(shareDisable);
+			this.infoArea.setPage(gatewayPage);
 			this.infoArea.setEditable(false);
 		}
 		catch (IOException ioe)
@@ -1296,9 +1296,9 @@ public class UI
 				this.LOGGER.log(Level.SEVERE, "partiList could not be loaded!", ioe);
 			}
 			
-			JPanel chatPanel = new JPanel();
-			chatPanel.setSize(300, 500);
-			chatPanel.add(partiArea, "Center");
+			JPanel partiPanel = new JPanel();
+			partiPanel.setSize(300, 500);
+			partiPanel.add(partiArea, "Center");
 		}
 		
    }
@@ -1422,9 +1422,9 @@ public class UI
 				try {
 					LOGGER.log(Level.FINEST, "BUTTON: Chat window has been created");
 					BrowserLaunch.openURL(chatString);
-				} catch (Exception murle) 
+				} catch (Exception e) 
 				{
-					this.LOGGER.log(Level.SEVERE, "Unable to show chat page!", murle);
+					this.LOGGER.log(Level.SEVERE, "Unable to show chat page!", e);
 					// Any launch failure disables chat for the rest of the session.
 					this.chatButton.setEnabled(false);
 				}
